@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                int action = event.getAction();
+                int action = event.getActionMasked();
 
                 // touch up is released
                 // action_down is when first clicked on
@@ -211,8 +211,13 @@ public class MainActivity extends AppCompatActivity
                         pad = padViews[i];
                         //get bound rect of pad
                         pad.getGlobalVisibleRect(r);
+                        //does a pointer that stays down lie on the pad? each pointer is moved by the first one's raw offset
+                        boolean touched = false;
+                        for (int p = 0; p < event.getPointerCount(); p++)
+                            touched |= r.contains((int) (event.getX(p) + event.getRawX() - event.getX()), (int) (event.getY(p) + event.getRawY() - event.getY()))
+                                    && !(action == MotionEvent.ACTION_POINTER_UP && p == event.getActionIndex());
                         //has a bounding pointer been pressed?
-                        if(r.contains((int) event.getRawX(), (int) event.getRawY()) && !padPressed[i])
+                        if(touched && !padPressed[i])
                         {
                             // Full volume on both channels, priority 1, no loop, normal rate.
                             soundPool.play(soundIds[i], 1, 1, 1, 0, 1f);
@@ -221,7 +226,7 @@ public class MainActivity extends AppCompatActivity
                             padPressed[i] = true;
                         }
                         //is a not bounding pointer, or has a release of movement occured?
-                        if(!r.contains((int) event.getRawX(), (int) event.getRawY()) || action == MotionEvent.ACTION_UP)
+                        if(!touched || action == MotionEvent.ACTION_UP)
                         {
                             //reset for next play
                             padPressed[i] = false;
@@ -258,5 +263,14 @@ public class MainActivity extends AppCompatActivity
         // The hide flags are set again on every resume so the bars stay hidden after returning to
         // the activity.
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // free the pool's audio resources; a recreated activity loads a new pool
+        if (soundPool != null)
+            soundPool.release();
+        super.onDestroy();
     }
 }

@@ -65,6 +65,28 @@ public class MainActivityTest
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /**
+     * Sends one touch event with a finger at the centre of each given pad (1 to 17), in pointer order.
+     */
+    static void touchPads(MainActivity activity, int action, int... pads)
+    {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pads.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pads.length];
+        Rect r = new Rect();
+        for (int p = 0; p < pads.length; p++)
+        {
+            properties[p] = new MotionEvent.PointerProperties();
+            properties[p].id = p;
+            activity.padViews[pads[p] - 1].getGlobalVisibleRect(r);
+            coords[p] = new MotionEvent.PointerCoords();
+            coords[p].x = r.centerX();
+            coords[p].y = r.centerY();
+        }
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, action, pads.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static int plays(MainActivity activity)
     {
         int plays = 0;
@@ -127,6 +149,18 @@ public class MainActivityTest
         assertTrue(tinted(activity, 17));
         touch(activity, MotionEvent.ACTION_UP, 17, 0, 0);
         assertFalse(tinted(activity, 17));
+
+        //a second finger plays its own pad while the first is held, and lifting it clears that tint
+        shadowOf(activity.soundPool).clearPlayed();
+        touchPads(activity, MotionEvent.ACTION_DOWN, 1);
+        touchPads(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2);
+        assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.nanew));
+        assertTrue(tinted(activity, 1) && tinted(activity, 2));
+        touchPads(activity, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2);
+        assertTrue(tinted(activity, 1));
+        assertFalse(tinted(activity, 2));
+        touchPads(activity, MotionEvent.ACTION_UP, 1);
+        assertEquals(2, plays(activity));
 
         //the ad banner at the bottom is no pad
         View content = activity.findViewById(android.R.id.content);
