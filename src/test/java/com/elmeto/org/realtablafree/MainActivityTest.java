@@ -49,26 +49,9 @@ public class MainActivityTest
     }
 
     /**
-     * Sends one touch event to the activity's window, at the centre of the given pad (1 to 17), or
-     * at the given point when pad is 0.
-     */
-    static void touch(MainActivity activity, int action, int pad, int x, int y)
-    {
-        if (pad > 0)
-        {
-            Rect r = new Rect();
-            activity.padViews[pad - 1].getGlobalVisibleRect(r);
-            x = r.centerX();
-            y = r.centerY();
-        }
-        long now = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /**
      * Sends one touch event with a finger at the centre of each given pad (1 to 17), in pointer order.
      */
-    static void touchPads(MainActivity activity, int action, int... pads)
+    static void touch(MainActivity activity, int action, int... pads)
     {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pads.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pads.length];
@@ -130,41 +113,43 @@ public class MainActivityTest
         for (int pad = 1; pad <= 17; pad++)
         {
             shadowOf(activity.soundPool).clearPlayed();
-            touch(activity, MotionEvent.ACTION_DOWN, pad, 0, 0);
+            touch(activity, MotionEvent.ACTION_DOWN, pad);
             assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(BOLS[pad - 1]));
             assertEquals(1, plays(activity));
             assertTrue(tinted(activity, pad));
-            touch(activity, MotionEvent.ACTION_UP, pad, 0, 0);
+            touch(activity, MotionEvent.ACTION_UP, pad);
             assertFalse(tinted(activity, pad));
         }
 
         shadowOf(activity.soundPool).clearPlayed();
-        touch(activity, MotionEvent.ACTION_DOWN, 4, 0, 0);
-        touch(activity, MotionEvent.ACTION_MOVE, 4, 0, 0);
+        touch(activity, MotionEvent.ACTION_DOWN, 4);
+        touch(activity, MotionEvent.ACTION_MOVE, 4);
         assertEquals(1, plays(activity));
-        touch(activity, MotionEvent.ACTION_MOVE, 17, 0, 0);
+        touch(activity, MotionEvent.ACTION_MOVE, 17);
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.ghe));
         assertEquals(2, plays(activity));
         assertFalse(tinted(activity, 4));
         assertTrue(tinted(activity, 17));
-        touch(activity, MotionEvent.ACTION_UP, 17, 0, 0);
+        touch(activity, MotionEvent.ACTION_UP, 17);
         assertFalse(tinted(activity, 17));
 
         //a second finger plays its own pad while the first is held, and lifting it clears that tint
         shadowOf(activity.soundPool).clearPlayed();
-        touchPads(activity, MotionEvent.ACTION_DOWN, 1);
-        touchPads(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2);
+        touch(activity, MotionEvent.ACTION_DOWN, 1);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2);
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.nanew));
         assertTrue(tinted(activity, 1) && tinted(activity, 2));
-        touchPads(activity, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2);
+        touch(activity, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2);
         assertTrue(tinted(activity, 1));
         assertFalse(tinted(activity, 2));
-        touchPads(activity, MotionEvent.ACTION_UP, 1);
+        touch(activity, MotionEvent.ACTION_UP, 1);
         assertEquals(2, plays(activity));
 
         //the ad banner at the bottom is no pad
         View content = activity.findViewById(android.R.id.content);
-        touch(activity, MotionEvent.ACTION_DOWN, 0, 10, content.getHeight() - 10);
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, content.getHeight() - 10, 0));
         assertEquals(2, plays(activity));
     }
 

@@ -30,8 +30,8 @@ public class StartApp
             if (pad.isEmpty())
                 continue;
             shadowOf(activity.soundPool).clearPlayed();
-            MainActivityTest.touch(activity, MotionEvent.ACTION_DOWN, Integer.parseInt(pad), 0, 0);
-            MainActivityTest.touch(activity, MotionEvent.ACTION_UP, Integer.parseInt(pad), 0, 0);
+            MainActivityTest.touch(activity, MotionEvent.ACTION_DOWN, Integer.parseInt(pad));
+            MainActivityTest.touch(activity, MotionEvent.ACTION_UP, Integer.parseInt(pad));
             for (int bol : MainActivityTest.BOLS)
                 if (shadowOf(activity.soundPool).wasResourcePlayed(bol))
                     System.out.println("pad " + pad + " played " + activity.getResources().getResourceEntryName(bol));
