@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         // hide navigation bar
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
                         {
                             //reset for next play
                             padPressed[i] = false;
-                            pad.setColorFilter(Color.argb(0,0,0,0));
+                            pad.setColorFilter(Color.TRANSPARENT);
                         }
                     }
                     // Consuming the event keeps the rest of the gesture coming to this listener.
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
     protected void onResume()
     {
         //re-enable full screen everytime onresume() is called
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
