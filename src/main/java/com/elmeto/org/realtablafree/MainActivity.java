@@ -205,16 +205,18 @@ public class MainActivity extends AppCompatActivity
                 {
                     Rect r = new Rect();
                     ImageView pad;
+                    //pointer positions are view-relative; the first pointer's raw offset moves them onto the screen
+                    float offsetX = event.getRawX() - event.getX(), offsetY = event.getRawY() - event.getY();
 
                     for (int i = 0; i < padViews.length; i++)
                     {
                         pad = padViews[i];
                         //get bound rect of pad
                         pad.getGlobalVisibleRect(r);
-                        //does a pointer that stays down lie on the pad? each pointer is moved by the first one's raw offset
+                        //does a pointer that stays down lie on the pad?
                         boolean touched = false;
                         for (int p = 0; p < event.getPointerCount(); p++)
-                            touched |= r.contains((int) (event.getX(p) + event.getRawX() - event.getX()), (int) (event.getY(p) + event.getRawY() - event.getY()))
+                            touched |= r.contains((int) (event.getX(p) + offsetX), (int) (event.getY(p) + offsetY))
                                     && !(action == MotionEvent.ACTION_POINTER_UP && p == event.getActionIndex());
                         //has a bounding pointer been pressed?
                         if(touched && !padPressed[i])
